@@ -17,7 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.talriro.minigolfcommon.game.DCMinigolf3D;
 import com.talriro.minigolfcommon.game.DChocMIDlet;
 import com.talriro.minigolfcommon.game.GLRenderer;
@@ -209,7 +209,7 @@ public class MiniGolfBaseActivity extends Activity implements Toolkit {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		BufferUtils.init();
+		GdxNativesLoader.load();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFormat(PixelFormat.TRANSPARENT);
