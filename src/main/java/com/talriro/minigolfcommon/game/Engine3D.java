@@ -1180,6 +1180,11 @@ class Engine3D
 		}
 	}
 	
+	public boolean getCameraCut()
+	{
+		return mCamInstandCut;
+	}
+	
 	private void setCameraPlay()
 	{
 		// In look-around mode the free camera takes over and the scene camera is set immediately.
