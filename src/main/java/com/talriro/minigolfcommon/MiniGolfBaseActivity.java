@@ -228,6 +228,7 @@ public class MiniGolfBaseActivity extends Activity implements Toolkit {
 			break;
 		case Configuration.SCREENLAYOUT_SIZE_LARGE:
 			GLRenderer.setScalingType(1);
+			break;
 		case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 			GLRenderer.setScalingType(2);
 			break;

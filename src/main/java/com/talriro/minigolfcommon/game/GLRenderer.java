@@ -262,8 +262,8 @@ public class GLRenderer implements GLSurfaceView.Renderer
 		// The GL context was (re)created, so every registered resource has to be reloaded.
 		_numResourcesToLoad = _observers.size();
 		// The reload is spread over about ten frames. For example, 95 resources give a batch of 9
-		// per frame, and the progress bar advances between batches.
-		_loadingBatchSize = _numResourcesToLoad / 10;	// Number of resources to reload is divided to 10 since array is big, to display increase based on number of elements loaded.
+		// per frame, and the progress bar advances between batches. Fewer than ten still load one per frame.
+		_loadingBatchSize = Math.max(1, _numResourcesToLoad / 10);	// Number of resources to reload is divided to 10 since array is big, to display increase based on number of elements loaded.
 		_numResourcesLoaded = 0;
 		// The priority counter is reset so that the next frame reloads every priority resource
 		// before the others.
