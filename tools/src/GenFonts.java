@@ -19,7 +19,7 @@ public class GenFonts
 
 	/** gfx rid, dat rid, bold, point size, italic, fill ARGB, outline ARGB, outline width */
 	static final Object[][] FONTS = {
-		{ ResourceIDs.RID_GFX_FONT_LIGHT2, ResourceIDs.RID_DAT_FONT_LIGHT2, false, 11f, false, 0xFFFFFFFF, 0x99000000, 1 },
+		{ ResourceIDs.RID_GFX_FONT_LIGHT2, ResourceIDs.RID_DAT_FONT_LIGHT2, false, 11f, false, 0xFF202020, 0x99FFFFFF, 1 },
 		{ ResourceIDs.RID_GFX_FONT_BUTTONS, ResourceIDs.RID_DAT_FONT_BUTTONS, true, 15f, false, 0xFF1B2A4A, 0xB3FFFFFF, 1 },
 		{ ResourceIDs.RID_GFX_FONT_CHALLENGE_HEAVY, ResourceIDs.RID_DAT_FONT_CHALLENGE_HEAVY, true, 12f, false, 0xFF1B2A4A, 0xB3FFFFFF, 1 },
 		{ ResourceIDs.RID_GFX_FONT_HAND_BLUE, ResourceIDs.RID_DAT_FONT_HAND_BLUE, true, 12f, true, 0xFF1F4FBF, 0, 0 },
