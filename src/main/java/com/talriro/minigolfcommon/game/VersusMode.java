@@ -32,9 +32,12 @@ public class VersusMode
       return result;
    }
 
+   /**
+    * Before turns begin (mPlayerPlaying -1) the opening shot is the first player's.
+    */
    public PlayerState getPlayer( int player )
    {
-      return mPlayers[ player ];
+      return mPlayers[ Math.max( player, 0 ) ];
    }
 
    /**
