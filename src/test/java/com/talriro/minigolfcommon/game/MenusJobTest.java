@@ -1,0 +1,155 @@
+package com.talriro.minigolfcommon.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.talriro.minigolfcommon.host.GameHost;
+import com.talriro.minigolffull.MiniGolfFullActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+/** Menu jobs, in order on one running game: J29 more games, J21 how-to-play and about, J25 hardware Back and exit. */
+@RunWith(GameHost.Runner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenusJobTest
+{
+	private static final int MAIN = 0, OPTIONS = 2, INFO = 3, SETTINGS = 4, ABOUT = 5, LANGUAGE = 6, RESET = 7;
+
+	private static MiniGolfFullActivity sGame;
+
+	@Test
+	public void test1MoreGames()
+	{
+		sGame = GameHost.launch().get();
+		waitFor(() -> DCMinigolf3D.getGameState() == DCMinigolf3D.GS_MENU && MenusWindowsManager.isMainMenu());
+		press(Toolkit.getText(164), MAIN);
+		waitFor(() -> shadowOf(sGame).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(sGame).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://www.amazon.com/gp/mas/dl/android?p=APP_PACKAGE_ID&showAll=1", intent.getDataString());
+	}
+
+	@Test
+	public void test2InfoAndAbout()
+	{
+		press(Toolkit.getText(6), OPTIONS);
+		press(Toolkit.getText(145), INFO);
+		MenusScrollingTextbox text = (MenusScrollingTextbox)MenusWindowsManager.mGroups[INFO].mComponents.get(0);
+		assertEquals(0, text.mYOffset);
+		GameHost.drag(sGame, 240, 250, 240, 100);
+		waitFor(() -> text.mYOffset > 0);
+		press(Toolkit.getText(161), OPTIONS);
+		press(Toolkit.getText(146), ABOUT);
+		MenusScrollingTextbox about = (MenusScrollingTextbox)MenusWindowsManager.mGroups[ABOUT].mComponents.get(0);
+		assertTrue(((MenusTextField)about.mComponents.get(0)).getText().contains(iWrapper.getVersionNumber()));
+		press(Toolkit.getText(161), OPTIONS);
+	}
+
+	@Test
+	public void test3BackAndExit()
+	{
+		press(Toolkit.getText(145), INFO);
+		back(OPTIONS);
+		press(Toolkit.getText(146), ABOUT);
+		back(OPTIONS);
+		press(Toolkit.getText(158), SETTINGS);
+		press(Toolkit.getText(144), LANGUAGE);
+		back(SETTINGS);
+		press(Toolkit.getText(17), RESET);
+		back(SETTINGS);
+		back(OPTIONS);
+		back(MAIN);
+		assertFalse(sGame.isFinishing());
+		key(KeyEvent.ACTION_DOWN);
+		key(KeyEvent.ACTION_UP);
+		assertTrue(sGame.isFinishing());
+	}
+
+	private static void key(int action)
+	{
+		sGame.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Presses the hardware Back key on the open menu and waits for group root to be open. */
+	private static void back(int root)
+	{
+		waitFor(MenusJobTest::open);
+		key(KeyEvent.ACTION_DOWN);
+		key(KeyEvent.ACTION_UP);
+		waitFor(() -> MenusWindowsManager.getRootComponent() == MenusWindowsManager.mGroups[root] && open());
+	}
+
+	private static void waitFor(BooleanSupplier done)
+	{
+		GameHost.runUntil(done, 120000);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Taps the centre of the open menu's button whose text starts with label, then waits for group root to be open. */
+	private static void press(String label, int root)
+	{
+		waitFor(MenusJobTest::open);
+		MenusButton b = button(label);
+		int x0 = 480, y0 = 320, x1 = 0, y1 = 0;
+		for (int y = 0; y < 320; y++)
+		{
+			for (int x = 0; x < 480; x++)
+			{
+				if (b.isInCollisionArea(x, y))
+				{
+					x0 = Math.min(x0, x);
+					y0 = Math.min(y0, y);
+					x1 = Math.max(x1, x);
+					y1 = Math.max(y1, y);
+				}
+			}
+		}
+		GameHost.tap(sGame, (x0 + x1) / 2, (y0 + y1) / 2);
+		waitFor(() -> MenusWindowsManager.getRootComponent() == MenusWindowsManager.mGroups[root] && open());
+	}
+
+	private static boolean open()
+	{
+		MenusButtonScrollingGroup root = (MenusButtonScrollingGroup)MenusWindowsManager.getRootComponent();
+		boolean open = root != null && root.mState == MenusButtonScrollingGroup.STATE_OPENED && !FadeEffect.isFadingIn();
+		for (Object c : root == null ? new Object[0] : root.mComponents.toArray())
+		{
+			open &= !(c instanceof MenusTextbox) || ((MenusTextbox)c).getState() == MenusTextbox.STATE_OPENED;
+		}
+		return open;
+	}
+
+	private static MenusButton button(String label)
+	{
+		MenusButton b = find(MenusWindowsManager.getRootComponent(), label);
+		assertTrue(label, b != null);
+		return b;
+	}
+
+	private static MenusButton find(MenusComponent c, String label)
+	{
+		if (c instanceof MenusButton && ((MenusButton)c).mText.startsWith(label))
+		{
+			return (MenusButton)c;
+		}
+		for (Object child : c instanceof MenusGroup ? ((MenusGroup)c).mComponents.toArray() : new Object[0])
+		{
+			MenusButton b = find((MenusComponent)child, label);
+			if (b != null)
+			{
+				return b;
+			}
+		}
+		return null;
+	}
+}
