@@ -87,6 +87,8 @@ public class SoundManager
 	
 		int soundID = _soundPool.load(afd, 1);
 		_soundPoolMap.put(index, soundID);
+		// The pool keeps its own copy of the descriptor.
+		try { afd.close(); } catch (Exception e) {}
 		
 	}
 	
@@ -148,6 +150,7 @@ public class SoundManager
 				AssetFileDescriptor afd = Toolkit.GetCurrentActivity().getAssets().openFd(soundFileName);
 				_backgroundAudioPlayer = new MediaPlayer();
 				_backgroundAudioPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				_backgroundAudioPlayer.prepare();
 				_backgroundAudioPlayer.setLooping(true);
 				_backgroundAudioPlayer.seekTo(0);
