@@ -503,6 +503,12 @@ public class Gen3D
 			+ "OOOOOPPPKKKKKPPPPPPPTTTTT" + "KKKKKPPPPOOOOOVVVVVVTTTTT";
 	/** Per mode ("PVOTK" order), the LAYOUTS indices that the levels of a run of that mode take in turn. */
 	static final int[][] CYCLES = { { 1, 3, 4, 2 }, { 1, 2, 3, 4 }, { 0 }, { 1, 0, 2, 3, 4 }, { 3, 4, 2, 3, 1 } };
+	/**
+	 * The one hazard: level 18 (the first track of a par challenge) has an always-on fire trap
+	 * (type 11: x, y, z, rotation, seconds on, seconds off) beside the straight line to the hole.
+	 */
+	static final int FIRE_TRAP_LEVEL = 18;
+	static final int[] FIRE_TRAP = { 11, -40, 0, -100, 0, 1, 0 };
 
 	/** Per theme: the two green shades, then the wall and cup colours (0xAARRGGBB). */
 	static final int[][] THEME_COLORS = {
@@ -532,7 +538,7 @@ public class Gen3D
 			run = level > 0 && MODES.charAt(level - 1) == mode ? run + 1 : 0;
 			int[] cycle = CYCLES["PVOTK".indexOf(mode)];
 			String[] layout = LAYOUTS[cycle[run % cycle.length]];
-			write(ResourceIDs.RID_LEVEL_DATA_CAMELOT_PAR_3_01 + level, levelData(layout));
+			write(ResourceIDs.RID_LEVEL_DATA_CAMELOT_PAR_3_01 + level, levelData(layout, level == FIRE_TRAP_LEVEL ? FIRE_TRAP : new int[0]));
 			write(ResourceIDs.RID_LEVEL_CAMELOT_PAR_3_01 + level, track(layout, THEME_COLORS[level / 25]).meshFile(true, true));
 			write(ResourceIDs.RID_ENVIRONMENT_CAMELOT_PAR_3_01 + level, new byte[0]);
 		}
@@ -565,18 +571,23 @@ public class Gen3D
 		return at == null ? null : new int[] { (at[0] - start[0]) * CELL, (at[1] - start[1]) * CELL };
 	}
 
-	/** Level data (big-endian): ball start, waypoints with angle -1 (automatic camera), no moving objects. */
-	static byte[] levelData(String[] rows)
+	/**
+	 * Level data (big-endian): ball start, waypoints with angle -1 (automatic camera), the given
+	 * static object record if any, no moving objects.
+	 */
+	static byte[] levelData(String[] rows, int[] object)
 	{
 		ArrayList<int[]> waypoints = new ArrayList<int[]>();
 		for (char ch : "123456789H".toCharArray())
 			if (find(rows, ch) != null)
 				waypoints.add(find(rows, ch));
 		Out o = new Out(false);
-		o.i(1 + waypoints.size());
+		o.i(1 + waypoints.size() + (object.length > 0 ? 1 : 0));
 		o.i(0).i(0).i(0).i(0).i(0);
 		for (int[] w : waypoints)
 			o.i(1).i(w[0]).i(0).i(w[1]).i(0).f(-1);
+		for (int v : object)
+			o.i(v);
 		o.i(0);
 		return o.bytes();
 	}
