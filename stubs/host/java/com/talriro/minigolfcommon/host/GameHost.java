@@ -89,8 +89,9 @@ public class GameHost
 
 	public static ActivityController<MiniGolfFullActivity> launch()
 	{
-		// The game's music is known to Robolectric's media player as a one-second track.
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+		// The game's music is known to Robolectric's media player as an hour-long track: a short one, looping,
+		// floods the main looper with its completion messages.
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		return Robolectric.buildActivity(MiniGolfFullActivity.class).setup();
 	}
 
