@@ -1575,7 +1575,7 @@ public class GameEngine {
         float ballAngularDamping = 0.009f;
         float ballMass = 0.4f;
 
-        System.out.printf("Parameters - gravityY = %f, ballDiameter = &f, ballMass = %f, " +
+        System.out.printf("Parameters - gravityY = %f, ballDiameter = %f, ballMass = %f, " +
                 "ballLinearDamping = %f, ballAngularDamping = %f", gravityY, BALL_DIAMETER, ballMass, ballLinearDamping, ballAngularDamping);
         try {
             PhysicsAPI.initPhysics(gravityY, BALL_DIAMETER, ballMass, ballLinearDamping, ballAngularDamping);
