@@ -2,14 +2,13 @@ package com.talriro.minigolfcommon.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.talriro.minigolfcommon.game.MapJobs.*;
 
 import com.talriro.minigolfcommon.MiniGolfBaseActivity;
 import com.talriro.minigolfcommon.host.GameHost;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BiPredicate;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,33 +42,6 @@ public class TrophyScreenJobTest
 		List<Integer> states = runTo(() -> DCMinigolf3D.getGameState() != DCMinigolf3D.GS_TROPHY_SCREEN);
 		assertEquals(DCMinigolf3D.GS_MENU, (int)states.get(1));
 		assertTrue(MenusWindowsManager.isMainMenu());
-	}
-
-	private static List<Integer> runTo(BooleanSupplier done)
-	{
-		List<Integer> states = GameHost.runUntil(done, 60000);
-		assertTrue("state " + DCMinigolf3D.getGameState(), done.getAsBoolean());
-		return states;
-	}
-
-	private static void tap(MiniGolfBaseActivity game, BiPredicate<Integer, Integer> hit)
-	{
-		int x0 = 480, y0 = 320, x1 = -1, y1 = -1;
-		for (int y = 0; y < 320; y++)
-		{
-			for (int x = 0; x < 480; x++)
-			{
-				if (hit.test(x, y))
-				{
-					x0 = Math.min(x0, x);
-					y0 = Math.min(y0, y);
-					x1 = Math.max(x1, x);
-					y1 = Math.max(y1, y);
-				}
-			}
-		}
-		assertTrue("control off screen", x1 >= 0);
-		GameHost.tap(game, (x0 + x1) / 2, (y0 + y1) / 2);
 	}
 
 	private static Object get(String name)
