@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Driving shared by the menu and map job tests: a seeded career, waits on the game, taps on a control's hit area. */
+/** Driving shared by the menu and map job tests: a seeded career, waits on the game, the open menu's buttons, taps on a control's hit area. */
 final class MapJobs
 {
 	/** From the opened main menu, Play to the map, ready for input. */
@@ -88,5 +88,46 @@ final class MapJobs
 		{
 			throw new AssertionError(e);
 		}
+	}
+
+	static void waitFor(BooleanSupplier done)
+	{
+		GameHost.runUntil(done, 120000);
+		assertTrue(done.getAsBoolean());
+	}
+
+	static boolean open()
+	{
+		MenusButtonScrollingGroup root = (MenusButtonScrollingGroup)MenusWindowsManager.getRootComponent();
+		boolean open = root != null && root.mState == MenusButtonScrollingGroup.STATE_OPENED && !FadeEffect.isFadingIn();
+		for (Object c : root == null ? new Object[0] : root.mComponents.toArray())
+		{
+			open &= !(c instanceof MenusTextbox) || ((MenusTextbox)c).getState() == MenusTextbox.STATE_OPENED;
+		}
+		return open;
+	}
+
+	static MenusButton button(String label)
+	{
+		MenusButton b = find(MenusWindowsManager.getRootComponent(), label);
+		assertTrue(label, b != null);
+		return b;
+	}
+
+	static MenusButton find(MenusComponent c, String label)
+	{
+		if (c instanceof MenusButton && ((MenusButton)c).mText.startsWith(label))
+		{
+			return (MenusButton)c;
+		}
+		for (Object child : c instanceof MenusGroup ? ((MenusGroup)c).mComponents.toArray() : new Object[0])
+		{
+			MenusButton b = find((MenusComponent)child, label);
+			if (b != null)
+			{
+				return b;
+			}
+		}
+		return null;
 	}
 }

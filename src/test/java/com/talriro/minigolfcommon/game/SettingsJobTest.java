@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.talriro.minigolfcommon.game.MapJobs.*;
 
 import com.talriro.minigolfcommon.host.GameHost;
 import com.talriro.minigolffull.MiniGolfFullActivity;
@@ -15,7 +16,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -114,67 +114,12 @@ public class SettingsJobTest
 		return Toolkit.readRecord("iPhoneCareer");
 	}
 
-	private static void waitFor(BooleanSupplier done)
-	{
-		GameHost.runUntil(done, 120000);
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Taps the centre of the open menu's button whose text starts with label, then waits for group root to be open. */
 	private static void press(String label, int root)
 	{
-		waitFor(SettingsJobTest::open);
+		waitFor(MapJobs::open);
 		MenusButton b = button(label);
-		int x0 = 480, y0 = 320, x1 = 0, y1 = 0;
-		for (int y = 0; y < 320; y++)
-		{
-			for (int x = 0; x < 480; x++)
-			{
-				if (b.isInCollisionArea(x, y))
-				{
-					x0 = Math.min(x0, x);
-					y0 = Math.min(y0, y);
-					x1 = Math.max(x1, x);
-					y1 = Math.max(y1, y);
-				}
-			}
-		}
-		GameHost.tap(sGame, (x0 + x1) / 2, (y0 + y1) / 2);
+		tap(sGame, b::isInCollisionArea);
 		waitFor(() -> MenusWindowsManager.getRootComponent() == MenusWindowsManager.mGroups[root] && open());
-	}
-
-	private static boolean open()
-	{
-		MenusButtonScrollingGroup root = (MenusButtonScrollingGroup)MenusWindowsManager.getRootComponent();
-		boolean open = root != null && root.mState == MenusButtonScrollingGroup.STATE_OPENED && !FadeEffect.isFadingIn();
-		for (Object c : root == null ? new Object[0] : root.mComponents.toArray())
-		{
-			open &= !(c instanceof MenusTextbox) || ((MenusTextbox)c).getState() == MenusTextbox.STATE_OPENED;
-		}
-		return open;
-	}
-
-	private static MenusButton button(String label)
-	{
-		MenusButton b = find(MenusWindowsManager.getRootComponent(), label);
-		assertTrue(label, b != null);
-		return b;
-	}
-
-	private static MenusButton find(MenusComponent c, String label)
-	{
-		if (c instanceof MenusButton && ((MenusButton)c).mText.startsWith(label))
-		{
-			return (MenusButton)c;
-		}
-		for (Object child : c instanceof MenusGroup ? ((MenusGroup)c).mComponents.toArray() : new Object[0])
-		{
-			MenusButton b = find((MenusComponent)child, label);
-			if (b != null)
-			{
-				return b;
-			}
-		}
-		return null;
 	}
 }
