@@ -27,6 +27,7 @@ import com.talriro.minigolfcommon.game.SoundManager;
 import j2ab.android.core.Core;
 import j2ab.android.lcdui.Toolkit;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Properties;
 
@@ -73,7 +74,12 @@ public class MiniGolfBaseActivity extends Activity implements Toolkit {
 		Properties properties = new Properties();
 		
 		try {
-            properties.load(this.getResources().getAssets().open(JAD_PROPERTIES));
+            InputStream in = this.getResources().getAssets().open(JAD_PROPERTIES);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
         } 
 		catch (Exception e) {
             throw new RuntimeException("error loading " + JAD_PROPERTIES, e);
@@ -185,11 +191,13 @@ public class MiniGolfBaseActivity extends Activity implements Toolkit {
 		if (Thread.currentThread() == eventThread) {
 			runnable.run();
 		} else {
+			final boolean[] done = new boolean[1];
 			Runnable waiter = new Runnable() {
 				public void run() {
                     synchronized (lock) {             
                         runnable.run();
-                        lock.notify();
+                        done[0] = true;
+                        lock.notifyAll();
                     }
                 }
 			};
@@ -197,7 +205,9 @@ public class MiniGolfBaseActivity extends Activity implements Toolkit {
 			synchronized (lock) {
 				handler.post(waiter);
 				try {
-					lock.wait();
+					while (!done[0]) {
+						lock.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
