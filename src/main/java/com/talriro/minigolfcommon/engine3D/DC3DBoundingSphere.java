@@ -61,7 +61,7 @@ public class DC3DBoundingSphere
 		mX 			= (minx 	+ maxx) 	* 0.5f;
 		mY 			= (miny 	+ maxy) 	* 0.5f;
 		mZ 			= (minz 	+ maxz) 	* 0.5f;
-		// The radius is 0.71 times the largest box side, e.g. sides 2, 4, 10 give 7.1.
-		mRadius 	= 0.7100000f * (Math.max(maxz - minz, Math.max(maxx - minx, maxy - miny)));
+		// The radius is half the box diagonal, e.g. sides 2, 4, 10 give about 5.48.
+		mRadius 	= (float) Math.copySign(0.5 * Math.hypot(maxx - minx, Math.hypot(maxy - miny, maxz - minz)), maxx - minx);
 	}
 }
