@@ -333,8 +333,8 @@ public class DC3DMesh implements RendererResource
 		        colorBufferIndex = buffer[0];
 	
 		        // Bind the buffer and copy the data to the GL heap
-		        gl11.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, colorBufferIndex);
-		        gl11.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, mColorBuf.length * 4, colorFloatBuffer, GL11.GL_STATIC_DRAW);
+		        gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, colorBufferIndex);
+		        gl11.glBufferData(GL11.GL_ARRAY_BUFFER, mColorBuf.length * 4, colorFloatBuffer, GL11.GL_STATIC_DRAW);
 		        
 		        // Done copying; free up this memory on the Java heap
 		        colorFloatBuffer = null;		        
@@ -565,7 +565,7 @@ public class DC3DMesh implements RendererResource
 	    }
 	    
 	    // Record how many triangles were just rendered
-	    int trianglesDrawn = mIndexBuf.length / 3;
+	    int trianglesDrawn = (mIndexBuf != null ? mIndexBuf.length : mVertexBuf.length / 3) / 3;
 	    // Counts every triangle in mIndexBuf, whatever mIndexCount is.
 	    DC3DSceneManager.mTriangleCount += trianglesDrawn;
 	    
