@@ -33,10 +33,10 @@ public class DC3DPrimitiveRenderer
 	
 	public void renderPrimitive(GL10 gl, float[] vertices, int vertCount)
 	{
-		// A new buffer is created on every call. If vertices holds more than vertCount*3 floats,
-		// put throws.
+		// A new buffer is created on every call. Only the first vertCount*3 floats of vertices
+		// are copied.
 		FloatBuffer buffer = BufferUtils.newFloatBuffer(vertCount * 3);
-		buffer.put(vertices);
+		buffer.put(vertices, 0, vertCount * 3);
 		buffer.flip();
 		
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
