@@ -152,10 +152,10 @@ public class DC3DSceneManager {
         point[3] = x * pro[3] + y *  pro[7] + z * pro[11] + w * pro[15];
 
 
-        // This maps to a 480x320 screen with y pointing down. For example, x/z = 0 gives 240, and
-        // y/z = 1 gives 0.
-        point[0] = 0.5f * 480 * point[0] / point[2] + 0.5f * 480;
-        point[1] = -0.5f * 320 * point[1] / point[2] + 0.5f * 320;
+        // This maps to a 480x320 screen with y pointing down. For example, x/w = 0 gives 240, and
+        // y/w = 1 gives 0.
+        point[0] = 0.5f * 480 * point[0] / point[3] + 0.5f * 480;
+        point[1] = -0.5f * 320 * point[1] / point[3] + 0.5f * 320;
         
     }
 

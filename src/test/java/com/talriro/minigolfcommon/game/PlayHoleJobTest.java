@@ -40,7 +40,11 @@ public class PlayHoleJobTest
 		GameHost.runUntil(() -> GameEngine.getGameState() == GameEngine.GAME_ENGINE_STATE_PLAY_IDLE, 10000);
 
 		int[] ball = ballOnScreen();
-		GameHost.drag(activity, ball[0], ball[1], ball[0], ball[1] + 60);
+		MousePicker picker = GameEngine.smEngine3d.getMousePicker();
+		picker.unprojectPoint(ball[0], ball[1], 480, 320, GameEngine.smEngine3d.getTrackSceneManager().getCamera(), GameEngine.getBall().getY());
+		assertTrue("the ball's screen point does not unproject onto the ball",
+				Math.hypot(picker.getClickPointX() - GameEngine.getBall().getX(), picker.getClickPointZ() - GameEngine.getBall().getZ()) < 0.5);
+		GameHost.drag(activity, ball[0], ball[1], ball[0], ball[1] + 75);
 		GameHost.runUntil(() -> GameEngine.getStrokeCount() == 1 && GameEngine.getBall().getZ() < -1, 5000);
 		assertEquals(1, GameEngine.getStrokeCount());
 		assertTrue("ball did not move", GameEngine.getBall().getZ() < -1);
