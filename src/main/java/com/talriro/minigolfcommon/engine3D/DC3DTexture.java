@@ -115,6 +115,10 @@ public class DC3DTexture implements RendererResource {
 			} catch (IOException e) {}
 			
 			loadTexture565(img565);
+    	} else if(is != null) {
+    		try {
+				is.close();
+			} catch (IOException e) {}
     	}
     	
     	this._filename = filename;
@@ -300,6 +304,10 @@ public class DC3DTexture implements RendererResource {
 				}
 				
 				loadTexture565(img565,gl);
+	    	} else if(is != null) {
+	    		try {
+					is.close();
+				} catch (IOException e) {}
 	    	}
 	    	
     	}else if(_resourceID!=-1) {
