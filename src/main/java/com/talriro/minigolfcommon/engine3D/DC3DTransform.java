@@ -152,6 +152,8 @@ public class DC3DTransform
 		// its entries can become very large.
 		if(det==0)
 		{
+			TempMatrixPool.release(aug);
+			TempMatrixPool.release(transn);
 			throw new IllegalStateException();
 		}
 		else
@@ -301,6 +303,8 @@ public class DC3DTransform
 
 		if(det==0)
 		{
+			TempMatrixPool.release(transn);
+			TempMatrixPool.release(aug);
 			throw new ArithmeticException();
 		}
 		else
