@@ -198,7 +198,7 @@ public class Animation
 		}
 
 		// Pre-calculate the animation duration if possible
-		if (!hasInfiniteDelay)
+		if (!hasInfiniteDelay && frameCount > 0)
 		{
 			mAnimationDuration = mFrameStartTime[frameCount - 1] + mFrameDuration[frameCount - 1];
 		}
