@@ -763,7 +763,11 @@ public class DCMinigolf3D extends DChocMIDlet {
 	public static boolean DEBUG_TROPHY_EXPERT = false;
 	public static boolean DEBUG_TROPHY_100_POINTS = false;
 	
-	private DCMinigolf3D() {}
+	private DCMinigolf3D() {
+		for (int i = 0; i < MOUSE_EVENT_BUFFER_SIZE; i++) {
+			mPointerEvents[i] = -1;
+		}
+	}
     
     @Override
     public void appEventOccurred(int event) {
