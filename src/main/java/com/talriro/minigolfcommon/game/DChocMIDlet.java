@@ -264,6 +264,10 @@ public abstract class DChocMIDlet extends MIDlet implements java.lang.Runnable {
 
         if (m_appStarted && m_appPaused ) {
             m_resumeApplication = true;
+            // In callSerially mode no pass is scheduled while paused, so schedule one to resume.
+            if (Statics.USE_CALL_SERIALLY) {
+                Display.getDisplay(this).callSerially(this);
+            }
         }
         else if ( !m_appStarted ) {
 
