@@ -1899,7 +1899,7 @@ class Engine3D
 						 			cw.mX, cw.mY+100, cw.mZ, 1,0,1,5);
 			else
 				drawLine(gl, cw.mX, cw.mY-100, cw.mZ, 
-							cw.mX, cw.mY-100, cw.mZ, 0,1,1,5);
+							cw.mX, cw.mY+100, cw.mZ, 0,1,1,5);
 		}
 	}
 
@@ -2233,9 +2233,9 @@ class Engine3D
 		else
 			m_squaredDistance = -1;
 
-		// The ball state is read again here, outside _ballLock, so a change since the locked read
-		// above is what the next call compares against.
-		m_previousBallState = ball.getState();
+		// The state from the locked read above is what the next call compares against, so no
+		// transition is skipped.
+		m_previousBallState = ballState;
 	}
 
 	// NAME: "updateCurrentWaypoint"
