@@ -309,8 +309,8 @@ public class GLRenderer implements GLSurfaceView.Renderer
 		int[] crop = new int[4];
 		
 		crop[0] = 0;
-		crop[1] = width;
-		crop[2] = height;
+		crop[1] = height;
+		crop[2] = width;
 		crop[3] = -height;
 
 		// Sets the crop rectangle to the whole image, flipped vertically.
@@ -338,8 +338,8 @@ public class GLRenderer implements GLSurfaceView.Renderer
 		int[] crop = new int[4];
 		
 		crop[0] = 0;
-		crop[1] = bitmap.getWidth();
-		crop[2] = bitmap.getHeight();
+		crop[1] = bitmap.getHeight();
+		crop[2] = bitmap.getWidth();
 		crop[3] = -bitmap.getHeight();
 
 		// Sets the crop rectangle to the whole image, flipped vertically.
