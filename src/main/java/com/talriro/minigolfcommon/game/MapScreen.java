@@ -786,7 +786,7 @@ public class MapScreen
 				
 				// The scrollbar fades in ten times faster than it fades out. From zero it reaches
 				// full alpha in 200 ms and takes 2000 ms to fade back.
-				if(sm_isDragging || sm_pointerSpeed > 0.1f )
+				if(sm_isDragging || Math.abs(sm_pointerSpeed) > 0.1f )
 				{
 					smScrollBarTimer +=deltaTime*10;
 					smScrollBarTimer = Math.min(smScrollBarTimer, SCROLLBAR_FADE_TIME);
