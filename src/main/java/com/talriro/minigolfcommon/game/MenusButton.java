@@ -159,6 +159,10 @@ public class  MenusButton extends MenusComponent
 			{
 				y = y + getHeight() - mTextYBorder;
 			}
+			else if ((mTextAlignment & 2) != 0)
+			{
+				y = y + ((getHeight() >> 1) + mTextYBorder);
+			}
             
             // draw the text
             mFont.drawStringScaled(g, mText, x, y, mTextAlignment, textScale, textScale, true);
