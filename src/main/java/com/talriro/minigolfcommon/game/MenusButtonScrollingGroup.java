@@ -140,7 +140,7 @@ public class MenusButtonScrollingGroup extends MenusGroup
 
 			case STATE_CLOSING:
 				mTimer = Math.max(mTimer - delta, 0);
-				mBackgroundOverlayAlpha = ((float)mTimer / mInAnimationTime) * 0.5f;
+				mBackgroundOverlayAlpha = ((float)mTimer / mOutAnimationTime) * 0.5f;
 
 				if (mTimer == 0)
 				{
