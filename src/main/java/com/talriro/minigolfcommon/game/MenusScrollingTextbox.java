@@ -17,9 +17,9 @@ public class MenusScrollingTextbox extends MenusTextbox {
 
     private int mPointerOldY;
     /**
-     * Static, so one fade timer is shared by every instance of this class.
+     * Scroll bar fade timer, kept separately for each instance.
      */
-    private static int mScrollBarTimer;
+    private int mScrollBarTimer;
     private int mPressingState;
     private static final boolean USE_OFFSET_APPROACH = false;
 
@@ -349,6 +349,9 @@ public class MenusScrollingTextbox extends MenusTextbox {
             mYOffset -= (int) mCursorSpeed;
 
             clipYOffset();
+            mScrollingPercentage -= (int) mCursorSpeed * 1f / (mScrollingAreaHeight * 1f - getHeight());
+            mScrollingPercentage = Math.max(0f, mScrollingPercentage);
+            mScrollingPercentage = Math.min(1f, mScrollingPercentage);
             if (mCursorSpeed > 0) {
                 mCursorSpeed = Math.max(0f, mCursorSpeed - 5);
             } else {
@@ -356,10 +359,10 @@ public class MenusScrollingTextbox extends MenusTextbox {
             }
         }
 
-        // Only positive speed counts as moving. The bar fades in ten times faster than it fades
-        // out: about 200 ms to full, 2000 ms to vanish.
+        // Momentum in either direction counts as moving. The bar fades in ten times faster than
+        // it fades out: about 200 ms to full, 2000 ms to vanish.
         if (mPressingState != PRESSING_STATE_TEXT
-                && !(mCursorSpeed > 0.1f)) {
+                && !(Math.abs(mCursorSpeed) > 0.1f)) {
             mScrollBarTimer -= delta;
             mScrollBarTimer = Math.max(mScrollBarTimer, 0);
         } else {

@@ -47,6 +47,9 @@ public class MenusJobTest
 		assertEquals(0, text.mYOffset);
 		GameHost.drag(sGame, 240, 250, 240, 100);
 		waitFor(() -> text.mYOffset > 0);
+		// The drag's momentum carries the text on well past the 150 pixels dragged.
+		GameHost.runUntil(() -> false, 500);
+		assertTrue(text.mScrollingPercentage > 1.5f * 150 / (text.mScrollingAreaHeight - text.getHeight()));
 		press(Toolkit.getText(161), OPTIONS);
 		press(Toolkit.getText(146), ABOUT);
 		MenusScrollingTextbox about = (MenusScrollingTextbox)MenusWindowsManager.mGroups[ABOUT].mComponents.get(0);
