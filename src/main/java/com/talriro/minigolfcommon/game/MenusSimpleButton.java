@@ -22,9 +22,9 @@ public class MenusSimpleButton extends MenusComponent {
     }
 
     public void draw(GraphicsGL graphics, boolean focused) {
-        // The pressed frame uses the plain bounds without the hit-area offset, unlike
+        // The pressed frame uses the bounds offset by the hit area, like
         // isInCollisionArea().
-        if (iWrapper.isPointerPressedIn(getX(), getY(), mWidth, mHeight)) {
+        if (iWrapper.isPointerPressedIn(getX() + mCollisionBoxX, getY() + mCollisionBoxY, mWidth, mHeight)) {
             mSprite.setAnimationFrame(1);
         } else {
             mSprite.setAnimationFrame(0);
