@@ -131,6 +131,11 @@ public class MenusTextField extends MenusComponent {
                                 }
                             }
                         }
+
+                        if (lastParsedChar <= lineStart && lineStart < endChar) {
+                            // Keeps at least one character so the line always advances.
+                            lastParsedChar = lineStart + 1;
+                        }
                     }
                 }
 

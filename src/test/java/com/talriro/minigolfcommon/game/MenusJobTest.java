@@ -57,6 +57,21 @@ public class MenusJobTest
 		press(Toolkit.getText(161), OPTIONS);
 	}
 
+	/** A text field narrower than one letter still lays out, a letter to a line. */
+	@Test
+	public void test2NarrowTextField() throws InterruptedException
+	{
+		MenusTextField narrow = new MenusTextField();
+		narrow.setFont(DCMinigolf3D.smLightTextFont);
+		narrow.setWidth(1);
+		narrow.setText("OK");
+		Thread layout = new Thread(narrow::getHeight);
+		layout.setDaemon(true);
+		layout.start();
+		layout.join(10000);
+		assertFalse("the layout never ends", layout.isAlive());
+	}
+
 	@Test
 	public void test3BackAndExit()
 	{
