@@ -1550,7 +1550,7 @@ public class MenusWindowsManager {
 
 		case WINDOW_EVENT_RESTART_CONFIRM_YES:
 
-			mTextboxes[ TEXTBOX_RESET_CONFIRMATION ].close(-1);
+			mTextboxes[ TEXTBOX_RESTART_CONFIRM ].close(-1);
 			mRootComponent = null;
 			result = FLOW_STATE_RESTART_LEVEL;
 
