@@ -157,8 +157,9 @@ public class MeshAnimation {
         // Any failure while reading is swallowed. If it happens inside the loop, the frames not
         // yet read stay all zeros.
         mAnimation = null;
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = Toolkit.getResourceStream(rid);
+            dis = Toolkit.getResourceStream(rid);
             // Frame count. Each frame that follows is ten little-endian shorts.
             int animLen = readLEShort(dis);
             mAnimation = new float[animLen * FLOATS_PER_BASE_FRAME];
@@ -177,7 +178,9 @@ public class MeshAnimation {
                 mAnimation[i * FLOATS_PER_BASE_FRAME + 9] = readLEShort(dis)/32000f;
             }
             dis.close();
-        } catch(Throwable e) { }
+        } catch(Throwable e) {
+            try { if(dis != null) dis.close(); } catch(IOException ignored) { }
+        }
         
         // Runs once per load, so the Y flip is applied exactly once to freshly read data.
         fixAnimArray();
