@@ -75,8 +75,8 @@ public class ParticleSystemBallFireTrail extends ParticleSystem
 
 		// Starting at 4..5, the scale reaches zero after about 680..850 ms, before the 1200 ms
 		// life ends.
-		particle.mScaleX -=  (0.0059f * delta);
-		particle.mScaleY -=  (0.0059f * delta);
+		particle.mScaleX = Math.max(0.0f, particle.mScaleX - (0.0059f * delta));
+		particle.mScaleY = Math.max(0.0f, particle.mScaleY - (0.0059f * delta));
 		particle.mRotation += (0.002f * delta);
 		// Keeps rotation within 0..2*PI.
 		if (particle.mRotation > 6.2831855f)
