@@ -145,12 +145,14 @@ public class SoundManager
 				_backgroundAudioPlayer = null;
 			}
 			String soundFileName = Integer.toString(resID) + Toolkit.SOUND_FILE_EXTENSIONS[Toolkit.getSoundFormat(resID)];
+			AssetFileDescriptor afd = null;
 			try
 			{
-				AssetFileDescriptor afd = Toolkit.GetCurrentActivity().getAssets().openFd(soundFileName);
+				afd = Toolkit.GetCurrentActivity().getAssets().openFd(soundFileName);
 				_backgroundAudioPlayer = new MediaPlayer();
 				_backgroundAudioPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				afd.close();
+				afd = null;
 				_backgroundAudioPlayer.prepare();
 				_backgroundAudioPlayer.setLooping(true);
 				_backgroundAudioPlayer.seekTo(0);
@@ -160,6 +162,8 @@ public class SoundManager
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				if (afd != null)
+					try { afd.close(); } catch (Exception ce) {}
 				_currentBackgroundAudioID = -1;
 				if (_backgroundAudioPlayer != null)
 				{
@@ -185,7 +189,7 @@ public class SoundManager
 		if(_loadingCompleteMap.get(sound)==null)//if sound is not added to soundpool
 			reload();
 
-		if(_soundsEnabled && _loadingCompleteMap.get(sound).booleanValue() )
+		if(_soundsEnabled && Boolean.TRUE.equals(_loadingCompleteMap.get(sound)) )
 		{
 			// Scales by the music stream's current/max volume; for example, 6 of 15 gives 0.4 on
 			// each side.
