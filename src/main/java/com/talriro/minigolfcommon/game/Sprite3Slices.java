@@ -159,6 +159,7 @@ public class Sprite3Slices
 					tempX = box.getWidth();
 				}
 				
+				mSprite.setAnimationFrame(2);
 				CollisionBox box2 = mSprite.getCollisionBox(0);
 				int tempX2 = 0;
 				if (box2 != null)
