@@ -51,6 +51,9 @@ public class TextAnimationWithLetters {
 				// scale around the centre of the letter
 				g.setPivotPoint(currentX+charWidth/2 , currentY+charHeight/2);
 				g.setScale(letterscale,letterscale);
+			} else {
+				g.setPivotPoint(0,0);
+				g.setScale(1,1);
 			}
 			
 			mBuffer.clear();
