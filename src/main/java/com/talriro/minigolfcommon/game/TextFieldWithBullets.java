@@ -43,7 +43,7 @@ public class TextFieldWithBullets extends MenusTextField{
             while( endIndex < len )
             {
             	// bullet in front of each paragraph
-            	ResourceManager.getAnimation(89).draw(g, posX - 11, posY +( mFont.getHeight() >> 1 ));
+            	if( selectedBase ) ResourceManager.getAnimation(89).draw(g, posX - 11, posY +( mFont.getHeight() >> 1 ));
             
                 
             	endIndex = findNewline( startIndex, len );
