@@ -392,8 +392,8 @@ public class TrophyScreen
                 // drawHeader.
                 g.setAlpha(((float)(sm_continueTime - CONTINUE_TIME) / (float)CONTINUE_ANIMATION_TIME) * prevAlpha);
 
-                g.fillRect(sm_headerX, 
-                		GLRenderer._height - sm_headerH - sm_headerY,
+                g.fillRect(0, 
+                		GLRenderer.scaleToCurrentHeight(sm_headerY),
                 		GLRenderer._width, GLRenderer.scaleToCurrentHeight(sm_headerH), 0, 0, 0, 0.39f);
 
                 DCMinigolf3D.smChallengeFontHeavy.drawString(g, sm_footerStringCloseUp, sm_headerX + (sm_headerW >> 1),
