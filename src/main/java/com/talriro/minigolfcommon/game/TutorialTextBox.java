@@ -65,15 +65,14 @@ public class TutorialTextBox extends MenusTextbox
         
         if(textHeight > totalHeight)
         {
-            // Integer division rounds down, so the box can stay shorter than the text. Example:
-            // text 100, top+bottom 40, middle 25 gives 2 pieces and a box of 90. A middleHeight of
+            // The division rounds up, so the box is never shorter than the text. Example:
+            // text 100, top+bottom 40, middle 25 gives 3 pieces and a box of 115. A middleHeight of
             // 0 throws ArithmeticException.
-            mNumberOfMiddleParts = (textHeight - totalHeight) / midHeight;
+            mNumberOfMiddleParts = (textHeight - totalHeight + midHeight - 1) / midHeight;
             totalHeight += mNumberOfMiddleParts * midHeight;
         }
         
-        // Centres the text vertically; this is negative when the text is taller than the box (-5
-        // in the example above).
+        // Centres the text vertically (7 in the example above).
         mText.setY((totalHeight - textHeight)/2);
         
         setHeight(totalHeight);
