@@ -71,8 +71,8 @@ public class UpsaleScreen extends MenusGroup
 		addComponent(b1);
 		
 		
-        // This width always comes from text 151, even when language index 3 shows text 152 below.
-        int secondButtonWidth = DCMinigolf3D.smChallengeFontHeavy.stringWidth(Toolkit.getText(151));
+        // This width comes from the same text that the button shows below.
+        int secondButtonWidth = DCMinigolf3D.smChallengeFontHeavy.stringWidth(Toolkit.getText(Toolkit.getSelectedLanguageIndex() == 3 ? 152 : 151));
 		b1 = new MenusButton();
 		b1.setGraphics		(ResourceManager.getAnimation(92));
 		b1.setFont			(DCMinigolf3D.smChallengeFontHeavy);
