@@ -50,7 +50,7 @@ public class VersusMode
 
       if ( !allPlayersDone() )
       {
-         mPlayers[ mPlayerPlaying ].mNumberOfHits++;
+         getPlayer( mPlayerPlaying ).mNumberOfHits++;
 
          // This ends because at least one player is not done. A sole remaining player gets the
          // turn back.

@@ -59,6 +59,18 @@ public class VersusJobTest extends ChallengeJobBase
 		state[0] = now;
 	}
 
+	/** Holing the opening shot marks the first player done; the turn then passes to the second. */
+	@Test
+	public void holedOpeningShotPassesTheTurn()
+	{
+		VersusMode versus = new VersusMode(2);
+		versus.startGame();
+		versus.getPlayer(versus.mPlayerPlaying).isDone = true;
+		assertTrue(versus.nextTurn());
+		assertEquals(1, versus.mPlayerPlaying);
+		assertEquals(1, versus.mPlayers[0].mNumberOfHits);
+	}
+
 	@Test
 	public void playAgainstRecordedComputer() throws Exception
 	{
