@@ -72,10 +72,10 @@ public class iWrapper
 	 */
 	public static void freePackedImage(GL10 gl, int imageID)
 	{
-		// This only clears the slot. Unlike resetState, it does not unregister the texture from
-		// GLRenderer.
+		// Like resetState, this unregisters the texture from GLRenderer and clears the slot.
 		if(imageTextures[imageID] != null)
 		{
+			GLRenderer.unregisterResource(imageTextures[imageID]);
 			imageTextures[imageID] = null;
 		}
 	}
