@@ -41,7 +41,7 @@ public class Graphics
 	public Graphics(android.graphics.Canvas canvas)
 	{
 		setFont(Font.getDefaultFont());
-		this.paint = new Paint();
+		this.paint = new Paint(paint);
 		this.paint.setAntiAlias(true);
 
 		this.canvas = canvas;
@@ -81,8 +81,9 @@ public class Graphics
 		Paint p = new Paint(paint);
 		p.setStyle(Paint.Style.STROKE);
 		p.setAntiAlias(true);
-		// Passing true joins the arc ends to the centre, giving a pie-slice outline.
-		canvas.drawArc(new RectF(x, y, x + width, y + height), startAngle, arcAngle, true, p);
+		// Passing false draws only the arc, without lines to the centre. Angles are negated
+		// because Android measures them clockwise.
+		canvas.drawArc(new RectF(x, y, x + width, y + height), -startAngle, -arcAngle, false, p);
 	}
 
 	public void drawChar(char character, int x, int y, int anchor)
@@ -138,12 +139,44 @@ public class Graphics
 		srcRec.right = srcRec.left + width;
 		srcRec.bottom = srcRec.top + height;
 
-		dstRec.left = xDest;
-		dstRec.top = yDest;
+		int rot = 0;
+		boolean mirror = false;
+		switch (transform) {
+			case 1: mirror = true; rot = 180; break;
+			case 2: mirror = true; break;
+			case 3: rot = 180; break;
+			case 4: mirror = true; rot = 270; break;
+			case 5: rot = 90; break;
+			case 6: rot = 270; break;
+			case 7: mirror = true; rot = 90; break;
+		}
+		int w = (rot == 90 || rot == 270) ? height : width;
+		int h = (rot == 90 || rot == 270) ? width : height;
+		if ((anchor & RIGHT) != 0) {
+			xDest -= w;
+		} else if ((anchor & HCENTER) != 0) {
+			xDest -= w / 2;
+		}
+		if ((anchor & BOTTOM) != 0) {
+			yDest -= h;
+		} else if ((anchor & VCENTER) != 0) {
+			yDest -= h / 2;
+		}
+
+		dstRec.left = 0;
+		dstRec.top = 0;
 		dstRec.right = dstRec.left + width;
 		dstRec.bottom = dstRec.top + height;
 		
+		canvas.save();
+		canvas.translate(xDest + w / 2f, yDest + h / 2f);
+		canvas.rotate(rot);
+		if (mirror) {
+			canvas.scale(-1, 1);
+		}
+		canvas.translate(-width / 2f, -height / 2f);
 		canvas.drawBitmap(src.getBitmap(), srcRec, dstRec, null);
+		canvas.restore();
 	}
 
 	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
@@ -194,7 +227,7 @@ public class Graphics
 		Paint p = new Paint(paint);
 		p.setStyle(Paint.Style.FILL);
 		p.setAntiAlias(true);
-		canvas.drawArc(new RectF(x, y, x + width, y + height), startAngle, arcAngle, true, p);
+		canvas.drawArc(new RectF(x, y, x + width, y + height), -startAngle, -arcAngle, true, p);
 	}
 
 	public void fillRect(int x, int y, int width, int height)
