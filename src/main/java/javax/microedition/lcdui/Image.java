@@ -51,7 +51,11 @@ public class Image
 		AssetManager assets = Toolkit.GetCurrentActivity().getResources().getAssets();
 
 		InputStream is = assets.open(filename);
-		return createImage(is);
+		try {
+			return createImage(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	public static Image createImage( GL10 mGl, Image aImg )
@@ -119,7 +123,7 @@ public class Image
 
 	public boolean isMutable()
 	{
-		return false;
+		return (bitmap != null) && bitmap.isMutable();
 	}
 	
 }
