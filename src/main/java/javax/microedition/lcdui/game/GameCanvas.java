@@ -1,12 +1,13 @@
 package javax.microedition.lcdui.game;
 
 import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Callers draw into the back buffer from getGraphics; flushGraphics swaps it to the front, which
+ * Callers draw into the back buffer from getGraphics; flushGraphics copies it to the front, which
  * paint copies out.
  */
 public abstract class GameCanvas extends Canvas {
@@ -27,6 +28,7 @@ public abstract class GameCanvas extends Canvas {
 	private int keyReleased;
 
 	private Object lock = new Object();
+	private final Object keyLock = new Object();
 
 	public GameCanvas(boolean suppressKeyEvents) {
 		super();
@@ -38,15 +40,14 @@ public abstract class GameCanvas extends Canvas {
 
 	protected void flushGraphics(final int x, final int y, final int w,
 			final int h) {
-		// Blocks the caller until the UI thread has swapped, so drawing after return goes to the
-		// new back buffer.
+		// Blocks the caller until the UI thread has copied the back buffer, so drawing after
+		// return does not race the copy.
 		synchronized (lock) {
 			midlet.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					Graphics temp = frontBuffer;
-					frontBuffer = backBuffer;
-					backBuffer = temp;
-					backBuffer.reset();
+					android.graphics.Canvas front = frontBuffer.getCanvas();
+					front.drawColor(0, PorterDuff.Mode.CLEAR);
+					front.drawBitmap(backBuffer.getBitmap(), 0, 0, null);
 					synchronized (lock) {
 						lock.notify();
 					}
@@ -76,27 +77,33 @@ public abstract class GameCanvas extends Canvas {
 	}
 
 	public int getKeyStates() {
-		int pressed = keyPressed;
-		// Keys released since the last poll are reported once more, then cleared, so a quick tap
-		// is not lost.
-		keyPressed &= ~keyReleased;
-		keyReleased = 0;
-		return pressed;
+		synchronized (keyLock) {
+			int pressed = keyPressed;
+			// Keys released since the last poll are reported once more, then cleared, so a quick tap
+			// is not lost.
+			keyPressed &= ~keyReleased;
+			keyReleased = 0;
+			return pressed;
+		}
 	}
 
 	protected void keyPressed(int keyCode) {
 		int action = getGameAction(keyCode);
 		if (action >= 0) {
 			// LEFT (game action 2) sets bit 1 << 2 = 4, which is LEFT_PRESSED.
-			keyPressed |= 1 << action;
-			keyReleased &= ~(1 << action);
+			synchronized (keyLock) {
+				keyPressed |= 1 << action;
+				keyReleased &= ~(1 << action);
+			}
 		}
 	}
 
 	protected void keyReleased(int keyCode) {
 		int action = getGameAction(keyCode);
 		if (action >= 0) {
-			keyReleased |= 1 << action;
+			synchronized (keyLock) {
+				keyReleased |= 1 << action;
+			}
 		}
 	}
 
