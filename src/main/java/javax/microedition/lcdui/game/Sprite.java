@@ -88,8 +88,8 @@ public class Sprite {
 	
 	public void setImage(Image image, int frameWidth, int frameHeight) {
 		this.image = image;
-		this.width = this.image.getWidth();
-		this.height = this.image.getHeight();
+		this.width = frameWidth;
+		this.height = frameHeight;
 	}
 
 	public void setPosition(int x, int y) {
