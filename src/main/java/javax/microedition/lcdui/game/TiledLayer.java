@@ -1,6 +1,7 @@
 package javax.microedition.lcdui.game;
 
 import java.lang.reflect.Array;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -31,6 +32,9 @@ public class TiledLayer {
 	public TiledLayer(int columns, int rows, Image image, int tileWidth,
 			int tileHeight) throws OutOfMemoryError {
 		tile = (int[][]) Array.newInstance(int.class, new int[] { columns, rows });
+		for (int[] column : tile) {
+			Arrays.fill(column, -1);
+		}
 		sizeX = columns;
 		sizeY = rows;
 		// Prerenders the whole map into one image of tileWidth*columns by tileHeight*rows;
@@ -42,7 +46,7 @@ public class TiledLayer {
 				boardBuffer = Image.createImage(x, y);
 			} catch (OutOfMemoryError e) {
 				USE_BOARD_BUFFER = false;
-				throw e;
+				boardBuffer = null;
 			}
 		}
 		setStaticTileSet(image, tileWidth, tileHeight);
@@ -66,20 +70,22 @@ public class TiledLayer {
 				// Visible tile range from the clip, e.g. posX -32, clip x 0 width 96, 16-pixel
 				// tiles: columns 2 up to 8.
 				xStart = (absx + clipx) / imageSizeX;
-				xStop = (absx + clipx + clipw) / imageSizeX;
+				xStop = (absx + clipx + clipw + imageSizeX - 1) / imageSizeX;
 				if (xStop > sizeX)
 					xStop = sizeX;
 			}
 			if (posY <= 0) {
 				yStart = (absy + clipy) / imageSizeY;
-				yStop = (absy + clipy + cliph) / imageSizeY;
+				yStop = (absy + clipy + cliph + imageSizeY - 1) / imageSizeY;
 				if (yStop > sizeY)
 					yStop = sizeY;
 			}
 			for (int y = yStart; y < yStop; y++) {
 				for (int x = xStart; x < xStop; x++) {
-					g.drawImage(image[tile[x][y]], posX + x * imageSizeX, posY + y
-							* imageSizeY, 0);
+					if (tile[x][y] >= 0) {
+						g.drawImage(image[tile[x][y]], posX + x * imageSizeX, posY + y
+								* imageSizeY, 0);
+					}
 				}
 			}
 		}
@@ -96,7 +102,7 @@ public class TiledLayer {
 		tile[col][row] = tileIndex - 1;
 		// The buffer is drawn only here, so cells set before a tile-set change keep their old
 		// pixels.
-		if (USE_BOARD_BUFFER) {
+		if (USE_BOARD_BUFFER && tileIndex > 0) {
 			boardBuffer.getGraphics().drawImage(image[tileIndex - 1], col * imageSizeX,
 					row * imageSizeY, 0);
 		}
