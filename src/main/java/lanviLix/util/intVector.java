@@ -38,7 +38,7 @@ public class intVector
    public void add( int value )
    {
       // Increase size if full
-      if( mSize >= mContents.length-1 )
+      if( mSize >= mContents.length )
          increaseSize();
       
       // Add element
