@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job J14: in play, a drag away from the ball turns the camera (closing the rotate tutorial), and
+ * In play, a drag away from the ball turns the camera (closing the rotate tutorial), and
  * a two-finger pinch on the GL view moves the camera nearer or farther within its limits.
  */
 @RunWith(GameHost.Runner.class)

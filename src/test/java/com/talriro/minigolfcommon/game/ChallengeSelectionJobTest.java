@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J6: tapping an unlocked card opens its big card; Play there starts the challenge on its first track. */
+/** Tapping an unlocked card opens its big card; Play there starts the challenge on its first track. */
 @RunWith(GameHost.Runner.class)
 public class ChallengeSelectionJobTest
 {

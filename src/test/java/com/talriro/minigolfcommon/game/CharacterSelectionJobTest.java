@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J4: the first Play leads to the character selection; tapping the female character keeps and saves it and opens the map. */
+/** The first Play leads to the character selection; tapping the female character keeps and saves it and opens the map. */
 @RunWith(GameHost.Runner.class)
 public class CharacterSelectionJobTest
 {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J15: Continue on the rating page of a challenge's last track keeps the better of the old and new
+ * Continue on the rating page of a challenge's last track keeps the better of the old and new
  * points, saves them, and the map shows the new score, then the cards the points unlock.
  */
 @RunWith(GameHost.Runner.class)

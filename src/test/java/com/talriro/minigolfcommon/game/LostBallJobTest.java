@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job J9: a putt aimed into the fire trap of challenge 4's first track loses the ball; the ball
+ * A putt aimed into the fire trap of challenge 4's first track loses the ball; the ball
  * goes back to where it was hit from, the stroke counts and the ghost arrow shows the last aim.
  */
 @RunWith(GameHost.Runner.class)

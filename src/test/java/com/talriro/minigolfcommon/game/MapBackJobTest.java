@@ -12,7 +12,7 @@ import com.talriro.minigolfcommon.host.GameHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J7: the map's Back button and the hardware Back return to the main menu; hardware Back on an open big card closes the card. */
+/** The map's Back button and the hardware Back return to the main menu; hardware Back on an open big card closes the card. */
 @RunWith(GameHost.Runner.class)
 public class MapBackJobTest
 {

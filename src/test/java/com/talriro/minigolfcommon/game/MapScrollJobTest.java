@@ -11,7 +11,7 @@ import com.talriro.minigolfcommon.host.GameHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J5: Play with a character chosen opens the map; the first time it scrolls in and shows its tutorial; a vertical drag scrolls it. */
+/** Play with a character chosen opens the map; the first time it scrolls in and shows its tutorial; a vertical drag scrolls it. */
 @RunWith(GameHost.Runner.class)
 public class MapScrollJobTest
 {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
-/** Menu jobs, in order on one running game: J29 more games, J21 how-to-play and about, J25 hardware Back and exit. */
+/** Menu jobs, in order on one running game: more games, how-to-play and about, hardware Back and exit. */
 @RunWith(GameHost.Runner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusJobTest

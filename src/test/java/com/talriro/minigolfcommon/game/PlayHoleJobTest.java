@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs J28, J8 and J13 on the first par track: a release skips the track preview, a putt dragged
+ * On the first par track: a release skips the track preview, a putt dragged
  * back from the ball holes it (par text, debrief), a release skips the end-of-hole animation, and
  * Continue on the scorecard loads the next track.
  */

@@ -24,8 +24,8 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The Settings jobs, in order on one running game: J2 music, J3 sound effects, J19 reset of a career
- * saved before launch, J20 language.
+ * The Settings jobs, in order on one running game: music, sound effects, reset of a career saved
+ * before launch, language.
  */
 @RunWith(GameHost.Runner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

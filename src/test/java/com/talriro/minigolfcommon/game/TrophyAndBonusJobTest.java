@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J17 and J16: the first points on challenge 0, the only regular challenge without any, complete
+ * The first points on challenge 0, the only regular challenge without any, complete
  * the Camelot theme, so the debrief leads to the close-up of the new trophy; back on the map the
  * four master bonus cards unlock and the all-themes tutorial shows until its OK is tapped.
  */

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J18: main menu Trophies opens the trophy screen; a tap on a trophy opens its close-up, a tap closes it; Back returns to the menu. */
+/** Main menu Trophies opens the trophy screen; a tap on a trophy opens its close-up, a tap closes it; Back returns to the menu. */
 @RunWith(GameHost.Runner.class)
 public class TrophyScreenJobTest
 {
