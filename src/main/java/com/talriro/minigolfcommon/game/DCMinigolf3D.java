@@ -116,7 +116,7 @@ public class DCMinigolf3D extends DChocMIDlet {
             		int trackCount = MapScreen.getSelectedChallenge().getTrackIndices().length;
             		int levelIndex = MapScreen.getCurrentChallengeLevelIndex();
             		if (levelIndex == trackCount - 1) { // End of challenge level
-            			sendTrakcingEvent("IMINIGOLF_EVENT_FINISHED_CHALLENGE", Integer.toString(MapScreen.getCurrentChallengeIndex()), Integer.toString(DebriefingScreen.getScore()), null);
+            			sendTrackingEvent("IMINIGOLF_EVENT_FINISHED_CHALLENGE", Integer.toString(MapScreen.getCurrentChallengeIndex()), Integer.toString(DebriefingScreen.getScore()), null);
             			// Only a better score replaces the stored best, and only then is the
             			// career written out.
             			if (smChallengeScores[MapScreen.getCurrentChallengeIndex()] < DebriefingScreen.getScore()) {
@@ -375,7 +375,7 @@ public class DCMinigolf3D extends DChocMIDlet {
         		smLevelIdx = selectedChallenge.getTrackIndices()[0];
         		smLoadingStage = 0;
         		changeGameState(GS_LOADING);
-        		sendTrakcingEvent("IMINIGOLF_EVENT_STARTED_CHALLENGE", Integer.toString(MapScreen.getCurrentChallengeIndex()), null, null);
+        		sendTrackingEvent("IMINIGOLF_EVENT_STARTED_CHALLENGE", Integer.toString(MapScreen.getCurrentChallengeIndex()), null, null);
         		MenusWindowsManager.resetState(1);
         		MenusWindowsManager.forceRootToNull();
         		break;
@@ -411,7 +411,7 @@ public class DCMinigolf3D extends DChocMIDlet {
     			// In the lite build, finishing challenge 1 sends the map into upsell mode; every
     			// other case clears it.
     			if (Statics.IPHONE_LITE_VERSION && MapScreen.getCurrentChallengeIndex() == 1) {
-		    		sendTrakcingEvent("IMINIGOLF_EVENT_STARTED_CHALLENGE", null, null, null);
+		    		sendTrackingEvent("IMINIGOLF_EVENT_STARTED_CHALLENGE", null, null, null);
 		    		MapScreen.displayUpsale(true);
 				} else {
 					MapScreen.displayUpsale(false);
@@ -579,7 +579,7 @@ public class DCMinigolf3D extends DChocMIDlet {
 		}
 	}
 	
-	public static void sendTrakcingEvent(String eventName, String parameter1, String parameter2, String parameter3) {
+	public static void sendTrackingEvent(String eventName, String parameter1, String parameter2, String parameter3) {
 		iWrapper.sendITrackEvent(eventName, null, parameter1, parameter2, parameter3);
 	}
 
@@ -1003,7 +1003,7 @@ public class DCMinigolf3D extends DChocMIDlet {
             	// The flag makes this tracking event go out once per run.
             	if (!MenusWindowsManager.smFlurryMenuSent) {
             		MenusWindowsManager.smFlurryMenuSent = true;
-            		sendTrakcingEvent("IMINIGOLF_EVENT_MENU_ENTERED_FIRST_TIME", Integer.toString(Toolkit.getSelectedLanguageIndex()), null, null);
+            		sendTrackingEvent("IMINIGOLF_EVENT_MENU_ENTERED_FIRST_TIME", Integer.toString(Toolkit.getSelectedLanguageIndex()), null, null);
             	}
             	
             	// Load menu background
@@ -1240,7 +1240,7 @@ public class DCMinigolf3D extends DChocMIDlet {
         smTimer += DChocMIDlet.getInstance().getRealDeltaTime();
 
         if (smVars[VAR_LOADING_PERCENT] == 0) {
-        	sendTrakcingEvent("IMINIGOLF_EVENT_GAME_STARTED", null, null, null);
+        	sendTrackingEvent("IMINIGOLF_EVENT_GAME_STARTED", null, null, null);
         	smVars[VAR_LOADING_PERCENT] = 10;
         } else if (smVars[VAR_LOADING_PERCENT] == 10) {
         	initLoadingScreenFont();

@@ -1205,7 +1205,7 @@ public class MenusWindowsManager {
 	 */
 	public static void openUpsaleScreen() {
 
-		DCMinigolf3D.sendTrakcingEvent("IMINIGOLF_EVENT_UPSALE_MENU", "INGAME", null, null);
+		DCMinigolf3D.sendTrackingEvent("IMINIGOLF_EVENT_UPSALE_MENU", "INGAME", null, null);
 		// smUpsaleScreen exists only in free versions after initMenus.
 		smUpsaleScreen.open();
 
@@ -1615,7 +1615,7 @@ public class MenusWindowsManager {
 
 		case WINDOW_EVENT_GET_MORE_GAMES:
 
-			DCMinigolf3D.sendTrakcingEvent("IMINIGOLF_EVENT_GMG", null, null, null);
+			DCMinigolf3D.sendTrackingEvent("IMINIGOLF_EVENT_GMG", null, null, null);
 			launchBrowserGMG();
 
 			break;
@@ -1623,9 +1623,9 @@ public class MenusWindowsManager {
 		case WINDOW_EVENT_GET_PREMIUM:
 
 			if (mRootComponent == mGroups[GROUP_MAIN_MENU]) {
-				DCMinigolf3D.sendTrakcingEvent("IMINIGOLF_EVENT_UPSALE_MENU_SUCCESS", "INGAME", null, null);
+				DCMinigolf3D.sendTrackingEvent("IMINIGOLF_EVENT_UPSALE_MENU_SUCCESS", "INGAME", null, null);
 			} else {
-				DCMinigolf3D.sendTrakcingEvent("IMINIGOLF_EVENT_UPSALE_MENU_SUCCESS", "INGAME", null, null);
+				DCMinigolf3D.sendTrackingEvent("IMINIGOLF_EVENT_UPSALE_MENU_SUCCESS", "INGAME", null, null);
 			}
 			launchBrowserGetPremium();
 
@@ -1635,7 +1635,7 @@ public class MenusWindowsManager {
 			// OPEN_UPSALE checks for null, while openUpsaleScreen does not. That method needs a
 			// free version with menus already initialized.
 			if (smUpsaleScreen != null) {
-				DCMinigolf3D.sendTrakcingEvent("IMINIGOLF_EVENT_UPSALE_MENU", "INGAME", null, null);
+				DCMinigolf3D.sendTrackingEvent("IMINIGOLF_EVENT_UPSALE_MENU", "INGAME", null, null);
 				smUpsaleScreen.open();
 			}
 			break;
@@ -1647,7 +1647,7 @@ public class MenusWindowsManager {
 			break;
 
 		case WINDOW_EVENT_SIGN_IN:
-			DCMinigolf3D.sendTrakcingEvent("IMINIGOLF_EVENT_IREG_STARTED", null, null, null);
+			DCMinigolf3D.sendTrackingEvent("IMINIGOLF_EVENT_IREG_STARTED", null, null, null);
 			iWrapper.startIREG();
 			break;
 

@@ -783,7 +783,7 @@ public class TrophyScreen
 		    
 		    SoundManager.getInstance().playSound(ResourceIDs.RID_SND_HIGH_SCORE);
 
-			DCMinigolf3D.sendTrakcingEvent(
+			DCMinigolf3D.sendTrackingEvent(
 				"IMINIGOLF_EVENT_AWARD_WON", 
 				Integer.toString(sm_clickedTrophy), 
 				null, 
