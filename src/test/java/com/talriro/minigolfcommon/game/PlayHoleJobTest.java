@@ -40,7 +40,7 @@ public class PlayHoleJobTest
 		GameHost.runUntil(() -> GameEngine.getGameState() == GameEngine.GAME_ENGINE_STATE_PLAY_IDLE, 10000);
 
 		int[] ball = ballOnScreen();
-		MousePicker picker = GameEngine.smEngine3d.getMousePicker();
+		MousePicker picker = new MousePicker();
 		picker.unprojectPoint(ball[0], ball[1], 480, 320, GameEngine.smEngine3d.getTrackSceneManager().getCamera(), GameEngine.getBall().getY());
 		assertTrue("the ball's screen point does not unproject onto the ball",
 				Math.hypot(picker.getClickPointX() - GameEngine.getBall().getX(), picker.getClickPointZ() - GameEngine.getBall().getZ()) < 0.5);
