@@ -13,7 +13,8 @@ import java.util.ArrayList;
 /**
  * J2ME's named record stores. Each store is one file in the activity's files dir, in a folder
  * named after the application, holding its record count and then each record's length and bytes.
- * Record ids start at 1.
+ * Record ids start at 1. Reading and writing a store's file are serialized, so each operation is
+ * atomic for the threads that share a store.
  */
 public class RecordStore
 {
@@ -35,7 +36,7 @@ public class RecordStore
 	/**
 	 * A store that does not exist yet is made empty; its file is written with its first record.
 	 */
-	public static RecordStore openRecordStore(String name, boolean createIfNecessary) throws RecordStoreException
+	public static synchronized RecordStore openRecordStore(String name, boolean createIfNecessary) throws RecordStoreException
 	{
 		File dir = new File(Toolkit.GetCurrentActivity().getFilesDir(), smApplicationName);
 		RecordStore rs = new RecordStore(new File(dir, name));
@@ -105,6 +106,14 @@ public class RecordStore
 	}
 
 	private void save() throws RecordStoreException
+	{
+		synchronized (RecordStore.class)
+		{
+			write();
+		}
+	}
+
+	private void write() throws RecordStoreException
 	{
 		try
 		{

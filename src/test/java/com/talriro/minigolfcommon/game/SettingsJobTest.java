@@ -62,7 +62,7 @@ public class SettingsJobTest
 		press(Toolkit.getText(159), SETTINGS);
 		waitFor(() -> !sound.getMusicEnabled());
 		assertEquals(Toolkit.getText(159) + " " + Toolkit.getText(143), button(Toolkit.getText(159)).mText);
-		assertEquals(0, record()[0]);
+		waitFor(() -> record()[0] == 0);
 		assertTrue(sound.getSoundsEnabled());
 	}
 
@@ -73,7 +73,7 @@ public class SettingsJobTest
 		press(Toolkit.getText(155), SETTINGS);
 		waitFor(() -> !sound.getSoundsEnabled());
 		assertEquals(Toolkit.getText(155) + " " + Toolkit.getText(143), button(Toolkit.getText(155)).mText);
-		assertEquals(0, record()[1]);
+		waitFor(() -> record()[1] == 0);
 		assertFalse(sound.getMusicEnabled());
 	}
 
@@ -84,7 +84,7 @@ public class SettingsJobTest
 		assertEquals(1, DCMinigolf3D.getCharacterIndex());
 		press(Toolkit.getText(17), RESET);
 		press(Toolkit.getText(160), SETTINGS);
-		waitFor(() -> DCMinigolf3D.getCharacterIndex() == -1);
+		waitFor(() -> DCMinigolf3D.getCharacterIndex() == -1 && record()[2 + 4 + 28 * 4] == -1);
 		assertArrayEquals(new int[28], DCMinigolf3D.getScores());
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(record()));
 		assertEquals(0, in.readShort());
@@ -106,9 +106,10 @@ public class SettingsJobTest
 		assertEquals(1, Toolkit.getSelectedLanguageIndex());
 		assertNotEquals(play, Toolkit.getText(4));
 		button(Toolkit.getText(4));
-		assertEquals(1, record()[5]);
+		waitFor(() -> record()[5] == 1);
 	}
 
+	/** The saved career record; the game's loop thread saves it just after the change that a test waits for. */
 	private static byte[] record()
 	{
 		return Toolkit.readRecord("iPhoneCareer");
