@@ -202,11 +202,10 @@ public class PauseRestartJobTest
 		Toolkit.writeRecord(CAREER, bytes.toByteArray());
 	}
 
-	/** The career record, or { -1 } while the game's loop thread is rewriting it. */
+	/** The saved career record. */
 	private static byte[] career()
 	{
-		byte[] record = Toolkit.readRecord(CAREER);
-		return record != null ? record : new byte[] { -1 };
+		return Toolkit.readRecord(CAREER);
 	}
 
 	/** From the map (or on the way to it): challenge 0's card, its Play, until play has run an update. */
