@@ -758,6 +758,12 @@ public class MenusWindowsManager {
 		noButton.setEvent(noEvent);
 		textbox.addComponent(noButton);
 
+		//The restart box's text and no button are what updateRestartBoxText changes:
+		if(textboxIndex == TEXTBOX_RESTART_CONFIRM) {
+			smRestartText = field;
+			smRestartNo = noButton;
+		}
+
 		//Add final container:
 		mTextboxes[textboxIndex] = textbox;
 		mGroups[groupIndex].addComponent(textbox);

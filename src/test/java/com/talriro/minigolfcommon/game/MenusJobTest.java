@@ -72,6 +72,15 @@ public class MenusJobTest
 		assertFalse("the layout never ends", layout.isAlive());
 	}
 
+	/** The restart box takes a new message. */
+	@Test
+	public void test2RestartBoxText()
+	{
+		MenusWindowsManager.updateRestartBoxText("Replay?", true);
+		MenusGroup box = (MenusGroup)MenusWindowsManager.mGroups[8].mComponents.get(0);
+		assertEquals("Replay?", ((MenusTextField)box.mComponents.get(0)).getText());
+	}
+
 	@Test
 	public void test3BackAndExit()
 	{
