@@ -91,6 +91,8 @@ public class DC3DMesh implements RendererResource
             mHasColorCoords = false;
         }
         mHasFaceMaterials = false;
+        // With no index list, only the client-array path can draw these vertices in order.
+        _useStaticVBO = false;
         return true;
     }
 	
@@ -173,7 +175,7 @@ public class DC3DMesh implements RendererResource
     
     /**
      * Same as createFromArrays, plus the first indexCount entries of indices are copied in as the
-     * index list.
+     * index list, and the buffer-object setting is left as it was.
      */
     public boolean createFromIndexedArrays(float[] vertices, float[] textureCoords, float[] colors, int vertexCount, short[] indices, int indexCount) {
         reset();

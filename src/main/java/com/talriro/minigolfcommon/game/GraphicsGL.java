@@ -5,6 +5,7 @@ import com.talriro.minigolfcommon.engine3D.DC3DTexture;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
@@ -99,11 +100,11 @@ public class GraphicsGL {
     private float[] _tempVertexArray = new float[12];
 	
     private float[] _batchVertices = null;
-    private byte[] _batchIndices = null;
+    private short[] _batchIndices = null;
     private float[] _batchTexCoords = null;		
     
     private FloatBuffer _batchVertexBuffer = null;
-    private ByteBuffer _batchIndexBuffer = null;
+    private ShortBuffer _batchIndexBuffer = null;
     private FloatBuffer _batchTexCoordBuffer = null;		
     
     private int _spriteNum = 0;
@@ -157,9 +158,9 @@ public class GraphicsGL {
             _batchVertices = new float[_batchVertices.length * 2];
             System.arraycopy(vertexBackup, 0, _batchVertices, 0, vertexBackup.length);
 			
-            byte [] indexBackup = new byte[_batchIndices.length];
+            short [] indexBackup = new short[_batchIndices.length];
             System.arraycopy(_batchIndices, 0, indexBackup, 0, _batchIndices.length);
-            _batchIndices = new byte[_batchIndices.length * 2];
+            _batchIndices = new short[_batchIndices.length * 2];
             System.arraycopy(indexBackup, 0, _batchIndices, 0, indexBackup.length);
 			
             float [] texCoordsBackup = new float[_batchTexCoords.length];
@@ -181,15 +182,15 @@ public class GraphicsGL {
         _batchVertices[_spriteNum*12+10] = destY + h;
         _batchVertices[_spriteNum*12+11] = (float)0;
 		
-        // Indices are read as unsigned bytes, so vertex numbers must stay within 0..255, which
-        // holds for at most 64 sprites per batch. Each sprite uses 4 vertices, so sprite n's
+        // Indices are read as unsigned shorts, so vertex numbers must stay within 0..65535, which
+        // holds for up to 16384 sprites per batch. Each sprite uses 4 vertices, so sprite n's
         // corners start at 4n.
-        _batchIndices[_spriteNum*6 +0] = (byte) (_spriteNum*4+0);
-        _batchIndices[_spriteNum*6 +1] = (byte) (_spriteNum*4+1);
-        _batchIndices[_spriteNum*6 +2] = (byte) (_spriteNum*4+3);
-        _batchIndices[_spriteNum*6 +3] = (byte) (_spriteNum*4+0);
-        _batchIndices[_spriteNum*6 +4] = (byte) (_spriteNum*4+3);
-        _batchIndices[_spriteNum*6 +5] = (byte) (_spriteNum*4+2);
+        _batchIndices[_spriteNum*6 +0] = (short) (_spriteNum*4+0);
+        _batchIndices[_spriteNum*6 +1] = (short) (_spriteNum*4+1);
+        _batchIndices[_spriteNum*6 +2] = (short) (_spriteNum*4+3);
+        _batchIndices[_spriteNum*6 +3] = (short) (_spriteNum*4+0);
+        _batchIndices[_spriteNum*6 +4] = (short) (_spriteNum*4+3);
+        _batchIndices[_spriteNum*6 +5] = (short) (_spriteNum*4+2);
 		
         // The vertex at destY takes the texture row texY + texH, so the image is flipped
         // vertically relative to vertex y.
@@ -300,10 +301,14 @@ public class GraphicsGL {
             }
 				
             // Texel region divided by padded size gives normalized coordinates: a 32-texel region
-            // in a 64-texel texture yields 0.5.
+            // in a 64-texel texture yields 0.5. The alpha (0..255) scales the global alpha for
+            // this draw only: 128 with global 1.0 draws at about 0.5.
+            float globalAlpha = _currentA;
+            _currentA = globalAlpha * alpha / 255.0f;
             drawImage(mTextures[texID].getTextureId(), 
                 sy, sx, w, h,
                 tx/texWidth, ty/texHeight, tw/texWidth, th/texHeight);
+            _currentA = globalAlpha;
 			
         } catch(Exception e) {
         }
@@ -546,7 +551,7 @@ public class GraphicsGL {
             _batchVertexBuffer = BufferUtils.newFloatBuffer(_batchVertices.length);
         }
         if(_batchIndices.length > _batchIndexBuffer.capacity()) {
-            _batchIndexBuffer = BufferUtils.newByteBuffer(_batchIndices.length);
+            _batchIndexBuffer = BufferUtils.newShortBuffer(_batchIndices.length);
         }
 		
         if(_batchTexCoords.length > _batchTexCoordBuffer.capacity()) {
@@ -591,7 +596,7 @@ public class GraphicsGL {
 			
         _gl.glColor4f(1.0f, 1.0f, 1.0f, _currentA);
 
-        _gl.glDrawElements(GL11.GL_TRIANGLES, _spriteNum*6, GL11.GL_UNSIGNED_BYTE, _batchIndexBuffer);
+        _gl.glDrawElements(GL11.GL_TRIANGLES, _spriteNum*6, GL11.GL_UNSIGNED_SHORT, _batchIndexBuffer);
 				
         _gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
         _gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -713,13 +718,17 @@ public class GraphicsGL {
     public int getClipY() {
         return _clipY;
     }
+    /**
+     * Packed as setColor(int) reads it, red at bits 16-23, with alpha in the top byte; 1.0 gives
+     * 255.
+     */
     public int getColor() {
-        int r = (int) (this._currentR * 256);
-        int g = (int) (this._currentG * 256);
-        int b = (int) (this._currentB * 256);
-        int a = (int) (this._currentA * 256);
+        int r = Math.min(255, (int) (this._currentR * 256));
+        int g = Math.min(255, (int) (this._currentG * 256));
+        int b = Math.min(255, (int) (this._currentB * 256));
+        int a = Math.min(255, (int) (this._currentA * 256));
 		
-        return (((r << 8) + g << 8) + b << 8) + a;		 
+        return (((a << 8) + r << 8) + g << 8) + b;		 
     }
     public GL10 getGL() {
         return _gl;
@@ -782,10 +791,11 @@ public class GraphicsGL {
         setColor(r,g,b,255);
     }	
     public void setColor(int red, int green, int blue, int alpha) {
-        this._currentR = red;
-        this._currentG = green;
-        this._currentB = blue;
-        this._currentA = alpha;
+        // Channels are 0..255, as in setColor(int); 255 gives 1.0.
+        this._currentR = red / 255.0f;
+        this._currentG = green / 255.0f;
+        this._currentB = blue / 255.0f;
+        this._currentA = alpha / 255.0f;
     }
     public void setDrawAlignedToAnchor(int anchorIndex, int alignmentFlags) {
 
@@ -881,7 +891,7 @@ public class GraphicsGL {
         }
 
         if(_batchIndices == null) {
-            _batchIndices = new byte[6];
+            _batchIndices = new short[6];
         }
 		
         if(_batchTexCoords == null) {
@@ -893,7 +903,7 @@ public class GraphicsGL {
         }
 		
         if(_batchIndexBuffer == null) {
-            _batchIndexBuffer = BufferUtils.newByteBuffer(_batchIndices.length);
+            _batchIndexBuffer = BufferUtils.newShortBuffer(_batchIndices.length);
         }
 		
         if(_batchTexCoordBuffer == null) {

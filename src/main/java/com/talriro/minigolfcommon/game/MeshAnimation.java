@@ -154,8 +154,7 @@ public class MeshAnimation {
 	}
 	
     public void readAnimation(int rid) {
-        // Any failure while reading is swallowed. If it happens inside the loop, the frames not
-        // yet read stay all zeros.
+        // Any failure while reading is swallowed and leaves no frames, so getTotalFrames() gives 0.
         mAnimation = null;
         DataInputStream dis = null;
         try {
@@ -180,6 +179,7 @@ public class MeshAnimation {
             dis.close();
         } catch(Throwable e) {
             try { if(dis != null) dis.close(); } catch(IOException ignored) { }
+            mAnimation = new float[0];
         }
         
         // Runs once per load, so the Y flip is applied exactly once to freshly read data.

@@ -64,14 +64,20 @@ public class Sprite {
 			g.drawImage(image, posX, posY, 0);
 		} else {
 			float degree = 0.0f;
+			// The mirrored transforms flip about the vertical axis first, then rotate.
+			boolean mirror = transform == TRANS_MIRROR || transform == TRANS_MIRROR_ROT90
+					|| transform == TRANS_MIRROR_ROT180 || transform == TRANS_MIRROR_ROT270;
 			switch (transform) {
 			case Sprite.TRANS_ROT90:
+			case Sprite.TRANS_MIRROR_ROT90:
 				degree = 90.0f;
 				break;
 			case Sprite.TRANS_ROT180:
+			case Sprite.TRANS_MIRROR_ROT180:
 				degree = 180.0f;
 				break;
 			case Sprite.TRANS_ROT270:
+			case Sprite.TRANS_MIRROR_ROT270:
 				degree = 270.0f;
 				break;
 			}
@@ -80,8 +86,14 @@ public class Sprite {
 			int refX=posX + refPixelPosX;
 			int refY=posY + refPixelPosY;
 			g.getCanvas().rotate(degree, refX, refY);
+			if (mirror) {
+				g.getCanvas().scale(-1, 1, refX, refY);
+			}
 			g.drawImage(image, posX, posY, 0);
-			// Rotating back restores the canvas so later drawing is not turned.
+			// Flipping and rotating back restores the canvas so later drawing is not turned.
+			if (mirror) {
+				g.getCanvas().scale(-1, 1, refX, refY);
+			}
 			g.getCanvas().rotate(-degree,refX, refY);
 		}
 	}
