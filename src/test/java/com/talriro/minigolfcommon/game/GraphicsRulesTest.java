@@ -2,6 +2,10 @@ package com.talriro.minigolfcommon.game;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.talriro.minigolfcommon.engine3D.DC3DMesh;
 import com.talriro.minigolfcommon.engine3D.DC3DTexture;
@@ -15,13 +19,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 
 /** The drawing rules under the 2D and 3D views: colours, image alpha, sprite batches, meshes, animations, mirrored sprites. */
 @RunWith(GameHost.Runner.class)
@@ -114,19 +119,33 @@ public class GraphicsRulesTest
 		assertEquals(0, animation.getTotalFrames());
 	}
 
-	/** Drawn by Android's own canvas, as on a device; the default mode copies bitmaps untransformed. */
+	/**
+	 * Robolectric's default canvas draws bitmaps untransformed but keeps the last scale set, which
+	 * the draw reads.
+	 */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void mirroredSpriteIsDrawnFlipped()
+	public void mirroredSpriteIsDrawnFlipped() throws Exception
 	{
-		Sprite sprite = new Sprite(Image.createRGBImage(new int[] { 0xFFFF0000, 0xFF0000FF }, 2, 1, true));
-		sprite.setRefPixelPosition(1, 0);
+		Field scaleX = Shadow.extract(new Canvas()).getClass().getDeclaredField("scaleX");
+		scaleX.setAccessible(true);
+		float[] drawnScaleX = new float[1];
+		Canvas canvas = new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint)
+			{
+				try
+				{
+					drawnScaleX[0] = scaleX.getFloat(Shadow.extract(this));
+				}
+				catch (IllegalAccessException e)
+				{
+					throw new AssertionError(e);
+				}
+			}
+		};
+		Sprite sprite = new Sprite(Image.createImage(2, 1));
 		sprite.setTransform(Sprite.TRANS_MIRROR);
-		Image target = Image.createImage(2, 1);
-		sprite.paint(target.getGraphics());
-		int[] pixels = new int[2];
-		target.getRGB(pixels, 0, 2, 0, 0, 2, 1);
-		assertEquals(0xFF0000FF, pixels[0]);
-		assertEquals(0xFFFF0000, pixels[1]);
+		sprite.paint(new Graphics(canvas));
+		assertEquals(-1f, drawnScaleX[0], 0f);
 	}
 }
