@@ -13,7 +13,6 @@ import com.talriro.minigolfcommon.host.GameHost;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
 import java.util.HashMap;
 import java.util.Map;
@@ -97,9 +96,7 @@ public class GraphicsRulesTest
 			g.addToSpriteBatch(i, 0, 1, 1, 0f, 0f, 1f, 1f);
 		}
 		g.endSpriteBatch();
-		Object indices = smCalls.get("glDrawElements")[3];
-		int first = indices instanceof ShortBuffer ? ((ShortBuffer)indices).get(64 * 6) & 0xFFFF : ((ByteBuffer)indices).get(64 * 6) & 0xFF;
-		assertEquals(256, first);
+		assertEquals(256, ((ShortBuffer)smCalls.get("glDrawElements")[3]).get(64 * 6));
 	}
 
 	@Test
